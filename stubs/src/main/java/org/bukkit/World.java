@@ -18,8 +18,8 @@ public class World {
     private final Server server;
 
     public volatile Long fullTime;
-    public volatile boolean storm;
-    public volatile boolean thundering;
+    public volatile Boolean storm;
+    public volatile Boolean thundering;
     public final Map<String, Object> gameRules = new ConcurrentHashMap<>();
     public final List<Location> lightning = new CopyOnWriteArrayList<>();
 

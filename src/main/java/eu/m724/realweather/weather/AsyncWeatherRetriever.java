@@ -54,9 +54,8 @@ import org.bukkit.scheduler.BukkitRunnable;
             // five minutes.
             long delay = 60 * 100L; // 5 minutes default
 
-            if (dynamic) {
-                // Don't retrieve weather if nobody is online
-                if (server.getOnlinePlayers().size() == 0) return;
+            // Don't retrieve weather if nobody is online, but still schedule the next pass
+            if (dynamic && server.getOnlinePlayers().size() > 0) {
 
                 // Select players with permission and on mapped world
                 List<Player> players = server.getOnlinePlayers().stream()
@@ -110,7 +109,7 @@ import org.bukkit.scheduler.BukkitRunnable;
                     // quota-based delay.
                     delay = 20 * 10L;
                 }
-            } else {
+            } else if (!dynamic) {
                 // Get the weather for the central mapper point
                 Coordinates point = mapper.getPoint();
                 CompletableFuture<Weather> weatherFuture = weatherProvider.getWeather(point);

@@ -1,7 +1,8 @@
 /*
  * Starts the weather feature when it is enabled. It builds the configured provider, initializes
  * it, launches the asynchronous retriever loop and registers the retriever for join events. It
- * also turns off the natural weather cycle on mapped worlds while they are loaded.
+ * also turns off the natural weather cycle on mapped worlds while they are loaded, and applies each
+ * reading the retriever publishes, on the main thread.
  */
 package eu.m724.realweather.weather;
 
@@ -9,14 +10,22 @@ import eu.m724.realweather.DebugLogger;
 import eu.m724.realweather.GlobalConstants;
 import eu.m724.realweather.mapper.Mapper;
 import eu.m724.realweather.object.UserException;
+import eu.m724.realweather.weather.event.AsyncWeatherUpdateEvent;
+import eu.m724.wtapi.object.Weather;
 import eu.m724.wtapi.provider.WeatherProvider;
 import eu.m724.wtapi.provider.exception.ProviderException;
 import eu.m724.wtapi.provider.impl.openweathermap.OpenWeatherMapProvider;
 
-import org.bukkit.GameRule;
-import org.bukkit.plugin.Plugin;
+import java.util.List;
 
-public class WeatherMaster {
+import org.bukkit.GameRule;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.scheduler.BukkitRunnable;
+
+public class WeatherMaster implements Listener {
     private WeatherConfig config;
     private WeatherProvider provider;
 
@@ -43,6 +52,7 @@ public class WeatherMaster {
         AsyncWeatherRetriever retriever = new AsyncWeatherRetriever(provider);
         retriever.runTaskAsynchronously(plugin);
         plugin.getServer().getPluginManager().registerEvents(retriever, plugin);
+        plugin.getServer().getPluginManager().registerEvents(this, plugin);
 
         // With the cycle off, a mapped world's weather no longer changes by itself, and the unload
         // consumer turns the cycle back on.
@@ -50,6 +60,31 @@ public class WeatherMaster {
         mapper.registerWorldUnloadConsumer(world -> world.setGameRule(GameRule.DO_WEATHER_CYCLE, true));
 
         DebugLogger.info("weather loaded", 1);
+    }
+
+    /**
+     * A player's reading, in dynamic mode, goes to that player; the global reading (no player) to
+     * every mapped world.
+     */
+    @EventHandler
+    public void onWeatherUpdate(AsyncWeatherUpdateEvent event) {
+        Weather weather = event.getWeather();
+        Player player = event.getPlayer();
+        if (player != null) {
+            // The same players as the retriever's pass: with the permission, in a mapped world
+            if (config.dynamic && player.hasPermission("realweather.dynamic") && mapper.getWorlds().contains(player.getWorld())) {
+                new DynamicWeatherApplier(List.of(player), new Weather[] { weather }).runTask(plugin);
+            }
+            return;
+        }
+        new BukkitRunnable() {
+            public void run() {
+                mapper.getWorlds().forEach(world -> {
+                    world.setStorm(weather.isRaining());
+                    world.setThundering(weather.isThundering());
+                });
+            }
+        }.runTask(plugin);
     }
 
     private WeatherProvider createProvider() {

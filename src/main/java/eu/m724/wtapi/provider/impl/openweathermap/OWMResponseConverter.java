@@ -173,9 +173,7 @@ public class OWMResponseConverter {
                 break;
         }
 
-        // Coordinates is built with longitude first, then latitude, which is the reverse of the
-        // lat/lon order used in the provider's request.
-        weather.coordinates = new Coordinates(json.getAsJsonObject("coord").getAsJsonPrimitive("lon").getAsDouble(), json.getAsJsonObject("coord").getAsJsonPrimitive("lat").getAsDouble());
+        weather.coordinates = new Coordinates(json.getAsJsonObject("coord").getAsJsonPrimitive("lat").getAsDouble(), json.getAsJsonObject("coord").getAsJsonPrimitive("lon").getAsDouble());
         weather.temperature = json.getAsJsonObject("main").getAsJsonPrimitive("temp").getAsFloat();
         weather.temperatureApparent = json.getAsJsonObject("main").getAsJsonPrimitive("feels_like").getAsFloat();
         weather.windSpeed = json.getAsJsonObject("wind").getAsJsonPrimitive("speed").getAsFloat();
