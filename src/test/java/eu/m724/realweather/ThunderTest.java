@@ -1,0 +1,37 @@
+package eu.m724.realweather;
+
+import static eu.m724.realweather.TestServer.await;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.junit.jupiter.api.Test;
+
+import stub.StubServices;
+
+class ThunderTest {
+
+    @Test
+    void aStrikeOverALoadedChunkBecomesLightning() throws Exception {
+        StubServices stub = StubServices.start(new File("stubs"));
+        int subscribers = stub.subscribers();
+        try (TestServer t = new TestServer("thunder.enabled", true)) {
+            t.server.console("join Alice 1500 -5000");
+            await(() -> stub.subscribers() > subscribers);
+
+            // Cape Town is far from every player, so its chunk is not loaded
+            t.server.console("strike -33.9 18.4");
+            t.server.console("strike 50 15");
+            World world = t.world();
+            await(() -> !world.lightning.isEmpty());
+
+            assertEquals(1, world.lightning.size());
+            Location location = world.lightning.get(0);
+            assertEquals(1500, location.getBlockX());
+            assertEquals(world.getHighestBlockYAt(location) + 1, location.getBlockY());
+            assertEquals(-5000, location.getBlockZ());
+        }
+    }
+}

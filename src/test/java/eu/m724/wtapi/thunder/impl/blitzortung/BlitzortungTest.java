@@ -1,0 +1,51 @@
+package eu.m724.wtapi.thunder.impl.blitzortung;
+
+import static eu.m724.realweather.TestServer.await;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import eu.m724.wtapi.object.Coordinates;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.Test;
+
+import stub.StubServices;
+
+class BlitzortungTest {
+
+    @Test
+    void decodeRestoresTheFeedsEncoding() {
+        // The repeats need codes the decoder defines while it reads them
+        for (String text : List.of("{\"time\":1700000000000000000,\"lat\":50.0,\"lon\":15.0}", "aaaaaaaaaaaaaaaa", "abababababab")) {
+            assertEquals(text, BlitzortungWebsocketClient.decode(StubServices.encode(text)));
+        }
+    }
+
+    @Test
+    void latencyAveragesTheDelayOfStrikes() throws Exception {
+        StubServices stub = StubServices.start(new File("stubs"));
+        int subscribers = stub.subscribers();
+        BlitzortungProvider provider = new BlitzortungProvider();
+        List<Coordinates> strikes = new CopyOnWriteArrayList<>();
+        provider.registerStrikeHandler(strikes::add);
+        provider.start();
+        try {
+            await(() -> stub.subscribers() > subscribers);
+            long now = System.currentTimeMillis();
+            stub.strike(50, 15, (now - 2000) * 1000000);
+            stub.strike(-33.9, 18.4, (now - 4000) * 1000000);
+            await(() -> {
+                provider.tick();
+                return strikes.size() == 2;
+            });
+
+            assertEquals(50, strikes.get(0).latitude, 1e-9);
+            assertEquals(18.4, strikes.get(1).longitude, 1e-9);
+            assertEquals(3000, provider.getLatency(), 200);
+        } finally {
+            provider.stop();
+        }
+    }
+}
