@@ -9,11 +9,14 @@ import eu.m724.realweather.time.TimeConfig;
 import eu.m724.realweather.time.TimeMaster;
 import eu.m724.realweather.updater.Updater;
 import eu.m724.realweather.updater.UpdaterConfig;
+import eu.m724.realweather.updater.metadata.VersionMetadata;
 import eu.m724.realweather.weather.PlayerWeatherDirectory;
 import eu.m724.realweather.weather.WeatherConfig;
 import eu.m724.realweather.weather.WeatherMaster;
 import eu.m724.wtapi.provider.exception.ProviderException;
 
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -22,6 +25,8 @@ import org.bukkit.plugin.java.JavaPlugin;
  * wrong setting is logged and disables the plug-in.
  */
 public class RealWeatherPlugin extends JavaPlugin {
+
+    private Updater updater;
 
     @Override
     public void onEnable() {
@@ -42,11 +47,23 @@ public class RealWeatherPlugin extends JavaPlugin {
             new WeatherMaster(GlobalConstants.weatherConfig).init();
             new ThunderMaster(ThunderConfig.fromConfiguration(configuration.getConfigurationSection("thunder"))).init();
             new TimeMaster(TimeConfig.fromConfiguration(configuration.getConfigurationSection("time"))).init();
-            new Updater(UpdaterConfig.fromConfiguration(configuration.getConfigurationSection("updater"))).init();
+            updater = new Updater(UpdaterConfig.fromConfiguration(configuration.getConfigurationSection("updater")));
+            updater.init();
         } catch (UserException | ProviderException e) {
             getLogger().severe(e.getMessage());
             getServer().getPluginManager().disablePlugin(this);
         }
+    }
+
+    /**
+     * /rwadmin update: whether a newer version is known. Other arguments show the usage.
+     */
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (args.length != 1 || !args[0].equals("update")) return false;
+        VersionMetadata latest = updater.installUpdate() ? updater.getLatestVersion().join() : null;
+        sender.sendMessage(latest != null ? "An update is available: RealWeather " + latest.label : "No newer version is known.");
+        return true;
     }
 
 }
