@@ -48,4 +48,22 @@ class BlitzortungTest {
             provider.stop();
         }
     }
+
+    @Test
+    void aClosedFeedReconnectsToTheNextServer() throws Exception {
+        StubServices.start(new File("stubs"));
+        BlitzortungProvider provider = new BlitzortungProvider();
+        provider.start();
+        try {
+            provider.websocketClient.closeBlocking();
+            assertEquals("wss://ws7.blitzortung.org/", provider.websocketClient.getURI().toString());
+            // tick reconnects once the wait is over
+            await(() -> {
+                provider.tick();
+                return provider.websocketClient.isOpen();
+            });
+        } finally {
+            provider.stop();
+        }
+    }
 }
