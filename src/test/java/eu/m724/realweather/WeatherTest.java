@@ -62,7 +62,10 @@ class WeatherTest {
             Files.writeString(new File(folder, "places.txt").toPath(), "London | 51.5 | -0.1 | 800 | clear sky | 284 | 80 | 3 | 0");
             StubServices.running().folder = folder;
             try {
-                new AsyncWeatherRetriever(new OpenWeatherMapProvider(StubServices.API_KEY)).run();
+                // Each pass schedules the next
+                AsyncWeatherRetriever retriever = new AsyncWeatherRetriever(new OpenWeatherMapProvider(StubServices.API_KEY));
+                retriever.run();
+                retriever.run();
             } finally {
                 StubServices.running().folder = new File("stubs");
             }

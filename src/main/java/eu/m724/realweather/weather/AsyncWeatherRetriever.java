@@ -3,7 +3,7 @@
  * result as an AsyncWeatherUpdateEvent. In dynamic mode it requests one bulk batch for every
  * eligible online player and stores each result in the shared PlayerWeatherDirectory. Otherwise it
  * fetches a single reading for the mapper's central point, with no player attached. After each
- * pass run schedules itself again, with a longer delay after success than after a failed request.
+ * pass run schedules the next one, with a longer delay after success than after a failed request.
  * As a listener it also fetches weather for a player as soon as they join, so they need not wait
  * for the next pass.
  */
@@ -133,7 +133,8 @@ import org.bukkit.scheduler.BukkitRunnable;
             }
 
             DebugLogger.info("Scheduling restart with delay %d", 3, delay);
-            this.runTaskLaterAsynchronously(plugin, delay);
+            // A runnable is scheduled only once, so the next pass is a new one
+            new AsyncWeatherRetriever(weatherProvider).runTaskLaterAsynchronously(plugin, delay);
         }
 
         /**

@@ -6,12 +6,12 @@ package eu.m724.realweather.weather;
 
 import eu.m724.wtapi.object.Weather;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.entity.Player;
 
 public class PlayerWeatherDirectory {
-    HashMap<Player, Weather> weathers = new HashMap<>();
+    ConcurrentHashMap<Player, Weather> weathers = new ConcurrentHashMap<>();
 
     public PlayerWeatherDirectory() { }
 

@@ -1,30 +1,38 @@
 /*
  * Stand-in for Bukkit's BukkitRunnable: a task the server runs on its main thread or off it, after
- * a delay and every period when given, both in ticks. As in the plug-in's use, a task may schedule
- * itself again.
+ * a delay and every period when given, both in ticks. As on Bukkit, one runnable is scheduled once:
+ * a second schedule throws IllegalStateException.
  */
 package org.bukkit.scheduler;
 
 import org.bukkit.plugin.Plugin;
 
 public abstract class BukkitRunnable implements Runnable {
+    private boolean scheduled;
+
+    private void schedule(Plugin plugin, long delay, long period, boolean sync) {
+        if (scheduled) throw new IllegalStateException("Already scheduled");
+        scheduled = true;
+        plugin.getServer().schedule(plugin, this, delay, period, sync);
+    }
+
     public void runTask(Plugin plugin) {
-        plugin.getServer().schedule(plugin, this, 0, -1, true);
+        schedule(plugin, 0, -1, true);
     }
 
     public void runTaskAsynchronously(Plugin plugin) {
-        plugin.getServer().schedule(plugin, this, 0, -1, false);
+        schedule(plugin, 0, -1, false);
     }
 
     public void runTaskLaterAsynchronously(Plugin plugin, long delay) {
-        plugin.getServer().schedule(plugin, this, delay, -1, false);
+        schedule(plugin, delay, -1, false);
     }
 
     public void runTaskTimer(Plugin plugin, long delay, long period) {
-        plugin.getServer().schedule(plugin, this, delay, period, true);
+        schedule(plugin, delay, period, true);
     }
 
     public void runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {
-        plugin.getServer().schedule(plugin, this, delay, period, false);
+        schedule(plugin, delay, period, false);
     }
 }
