@@ -26,7 +26,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class RealWeatherPlugin extends JavaPlugin {
 
-    private Updater updater;
+    Updater updater;
 
     @Override
     public void onEnable() {

@@ -38,7 +38,7 @@ class UpdaterTest {
     }
 
     @Test
-    void noNewerVersionOrAnUnknownSnapshot() throws Exception {
+    void noNewerVersionAnUnknownSnapshotOrUnreadableMetadata() throws Exception {
         StubServices stub = StubServices.start(new File("stubs"));
         Path folder = Files.createTempDirectory("stub");
         Files.createDirectories(folder.resolve("metadata/stable"));
@@ -60,6 +60,17 @@ class UpdaterTest {
                 await(() -> t.logged("Latest version: 1.0.0-SNAPSHOT (1)"));
                 t.server.console("rwadmin update");
                 assertEquals(List.of("No newer version is known."), t.server.consoleMessages);
+            }
+
+            // Metadata that can't be read at start: the updater goes on, and a later check gets it
+            Path current = folder.resolve("metadata/stable/1.0.0-SNAPSHOT/meta-v1.json");
+            Files.writeString(current, "not json");
+            try (TestServer t = new TestServer("debug", 2)) {
+                assertTrue(t.plugin.isEnabled());
+                assertTrue(t.logged("Unable to contact the update server! com.google.gson.JsonSyntaxException"));
+                Files.writeString(current, metadata);
+                ((RealWeatherPlugin) t.plugin).updater.run();
+                assertTrue(t.logged("Latest version: 1.0.0-SNAPSHOT (1)"));
             }
         } finally {
             stub.folder = new File("stubs");

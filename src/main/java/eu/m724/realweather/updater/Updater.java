@@ -66,14 +66,12 @@ public void init() throws UserException {
 			.formatted(updaterConfig.channel, String.join(", ", channels))
 		);
 	} catch (CompletionException e) {
-		// The cast assumes every failure is a MetadataServerException; network errors or JSON
-		// failures would carry a different cause and throw ClassCastException here.
-		MetadataServerException cause = (MetadataServerException) e.getCause();
-		int statusCode = cause.getStatusCode();
+		// Network errors or JSON failures carry no status code (0) and are handled like 5xx errors.
+		int statusCode = e.getCause() instanceof MetadataServerException cause ? cause.getStatusCode() : 0;
 
 		// Client-side statuses (for example 404 for an unpublished version) stop the updater
 		// entirely, while 5xx errors fall through and still schedule checks.
-		if (statusCode < 500) {
+		if (statusCode > 0 && statusCode < 500) {
 			DebugLogger.info("Update server returned unexpected status code! %d", 0, statusCode);
 			// snapshots are not expected to be known to the metadata server
 			if (plugin.getDescription().getVersion().endsWith("SNAPSHOT")) {
@@ -84,7 +82,7 @@ public void init() throws UserException {
 			}
 			return;
 		} else {
-			DebugLogger.info("Unable to contact the update server! %d", 0, statusCode);
+			DebugLogger.info("Unable to contact the update server! %s", 0, statusCode > 0 ? statusCode : e.getCause());
 			DebugLogger.info("As it's a server error, it's probably temporary and not a configuration issue, so proceeding.", 0);
 		}
 	}
@@ -120,7 +118,11 @@ public CompletableFuture<VersionMetadata> getLatestVersion() {
 }
 
 private CompletableFuture<VersionMetadata> checkForNewVersion() {
-	CompletableFuture<VersionMetadata> latestMetadataFuture = metadataRetriever.getLatestVersionMetadata();
+	// The current version's metadata is fetched here too, in case the probe in init could not get it
+	CompletableFuture<VersionMetadata> latestMetadataFuture = metadataRetriever.getCurrentVersionMetadata().thenCompose(currentMetadata -> {
+		this.currentMetadata = currentMetadata;
+		return metadataRetriever.getLatestVersionMetadata();
+	});
 
 	CompletableFuture<VersionMetadata> newMetadataFuture = latestMetadataFuture.thenApply(latestMetadata -> {
 		DebugLogger.info("Current version: %s (%d)", 2, currentMetadata.label, currentMetadata.id);
@@ -165,9 +167,7 @@ public void run() {
 		// thread.
 		newVersionFuture.join();
 	} catch (CompletionException e) {
-		MetadataServerException cause = (MetadataServerException) e.getCause();
-		int statusCode = cause.getStatusCode();
-		DebugLogger.info("Couldn't check for updates: %d", 0, statusCode);
+		DebugLogger.info("Couldn't check for updates: %s", 0, e.getCause() instanceof MetadataServerException cause ? cause.getStatusCode() : e.getCause());
 	}
 
 	// latestMetadata is only ever set, never cleared, so once an update is seen the message keeps

@@ -99,11 +99,11 @@ public CompletableFuture<VersionMetadata> getLatestVersionMetadata() {
 }
 
 /**
- * Fetch metadata of current version, cached after the first call
+ * Fetch metadata of current version, cached after the first call that does not fail
  */
 public CompletableFuture<VersionMetadata> getCurrentVersionMetadata() {
-	// Caches the future itself, so a failed first fetch stays failed for later calls too.
-	if (currentMetadataCached == null) currentMetadataCached = getVersionMetadata(version);
+	// Caches the future itself; a failed fetch is made again at the next call.
+	if (currentMetadataCached == null || currentMetadataCached.isCompletedExceptionally()) currentMetadataCached = getVersionMetadata(version);
 	return currentMetadataCached;
 }
 
