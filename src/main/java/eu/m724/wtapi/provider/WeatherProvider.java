@@ -26,8 +26,8 @@ public abstract class WeatherProvider {
     abstract public int getBulkLimit();
 
     public int estimateDelay() {
-        // Half the hourly quota divided by 3,600,000, rounded up: any quota from 1 to 7,200,000
-        // gives 1, and 0 gives 0.
-        return (int)Math.ceil(((double)getQuotaHourly() / 2) / 60 / 60 / 1000);
+        // Milliseconds between requests that use half the hourly quota: an hour in milliseconds
+        // divided by half the quota, rounded up.
+        return (int)Math.ceil(60 * 60 * 1000 / ((double)getQuotaHourly() / 2));
     }
 }

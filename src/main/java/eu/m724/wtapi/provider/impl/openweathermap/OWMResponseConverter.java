@@ -178,10 +178,10 @@ public class OWMResponseConverter {
         weather.temperatureApparent = json.getAsJsonObject("main").getAsJsonPrimitive("feels_like").getAsFloat();
         weather.windSpeed = json.getAsJsonObject("wind").getAsJsonPrimitive("speed").getAsFloat();
 
-        // gust is optional in the response; when present it replaces the wind speed
+        // gust is optional in the response
         JsonPrimitive pri = json.getAsJsonObject("wind").getAsJsonPrimitive("gust");
         if(pri != null)
-            weather.windSpeed = pri.getAsFloat();
+            weather.windGust = pri.getAsFloat();
         // Humidity and cloudiness arrive as whole percentages and are scaled to 0..1. For example,
         // 85 becomes 0.85f.
         weather.humidity = json.getAsJsonObject("main").getAsJsonPrimitive("humidity").getAsInt() / 100f;

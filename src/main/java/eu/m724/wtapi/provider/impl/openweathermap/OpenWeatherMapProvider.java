@@ -17,6 +17,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 
@@ -41,16 +42,17 @@ public class OpenWeatherMapProvider extends WeatherProvider {
     public void init() throws ProviderException {
         CompletableFuture<Weather> weatherFuture = getWeather(new Coordinates(0.0, 0.0));
         try {
-            // Failures from the thenApply stage arrive wrapped in a CompletionException.
+            // Provider errors from the thenApply stage arrive as they are, other failures (such as
+            // a lost connection) wrapped in a CompletionException.
             weatherFuture.join();
         } catch(CompletionException e) {
-            throw (ProviderException)e;
+            throw e instanceof ProviderException providerException ? providerException : new ProviderException(e.getMessage());
         }
     }
 
     public CompletableFuture<Weather> getWeather(Coordinates coordinates) {
-        // %f uses the default locale, so some locales may format the decimal separator as a comma.
-        String url = String.format(requestUrlFormat, coordinates.latitude, coordinates.longitude);
+        // Locale.ROOT keeps the decimal separator a dot whatever the default locale.
+        String url = String.format(Locale.ROOT, requestUrlFormat, coordinates.latitude, coordinates.longitude);
 
         HttpRequest request = HttpRequest.newBuilder()
             .uri(URI.create(url))
