@@ -21,9 +21,11 @@ class ThunderTest {
             t.server.console("join Alice 1500 -5000");
             await(() -> stub.subscribers() > subscribers);
 
-            // Cape Town is far from every player, so its chunk is not loaded
-            t.server.console("strike -33.9 18.4");
-            t.server.console("strike 50 15");
+            // Strikes show once 10 s have passed since they happened. Cape Town is far from every
+            // player, so its chunk is not loaded.
+            long time = (System.currentTimeMillis() - 10000) * 1000000;
+            stub.strike(-33.9, 18.4, time);
+            stub.strike(50, 15, time);
             World world = t.world();
             await(() -> !world.lightning.isEmpty());
 

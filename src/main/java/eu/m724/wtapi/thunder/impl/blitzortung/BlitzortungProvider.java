@@ -34,7 +34,7 @@ public class BlitzortungProvider extends ThunderProvider {
         }
     }
 
-    private long reconnectPending;
+    private volatile long reconnectPending;
     /**
      * Exposed through getDelay.
      */
@@ -59,9 +59,9 @@ public class BlitzortungProvider extends ThunderProvider {
 
         // strikes are queued in arrival order, so the head is always the one being handled
         for(TimedStrike strike : strikes) {
-            // Stops at the first strike whose timestamp is still in the future, and leaves it and
-            // later strikes for a later tick.
-            if(strike.timestamp > now) break;
+            // Stops at the first strike held for less than delay since its timestamp, and leaves it
+            // and later strikes for a later tick.
+            if(strike.timestamp + delay > now) break;
 
             strikeHandlers.forEach(con -> con.accept(strike.coordinates));
             // Removes by index rather than by the element itself. This relies on the loop visiting

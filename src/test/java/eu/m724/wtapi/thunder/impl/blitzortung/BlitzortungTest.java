@@ -24,7 +24,7 @@ class BlitzortungTest {
     }
 
     @Test
-    void latencyAveragesTheDelayOfStrikes() throws Exception {
+    void strikesAreHeldForTheDelayAndLatencyAveragesTheirAge() throws Exception {
         StubServices stub = StubServices.start(new File("stubs"));
         int subscribers = stub.subscribers();
         BlitzortungProvider provider = new BlitzortungProvider();
@@ -34,16 +34,15 @@ class BlitzortungTest {
         try {
             await(() -> stub.subscribers() > subscribers);
             long now = System.currentTimeMillis();
-            stub.strike(50, 15, (now - 2000) * 1000000);
-            stub.strike(-33.9, 18.4, (now - 4000) * 1000000);
-            await(() -> {
-                provider.tick();
-                return strikes.size() == 2;
-            });
+            stub.strike(50, 15, (now - 11000) * 1000000);
+            stub.strike(-33.9, 18.4, (now - 2000) * 1000000);
+            await(() -> provider.strikes.size() == 2);
+            provider.tick();
 
+            // The second strike is held until 10 s after it happened
+            assertEquals(1, strikes.size());
             assertEquals(50, strikes.get(0).latitude, 1e-9);
-            assertEquals(18.4, strikes.get(1).longitude, 1e-9);
-            assertEquals(3000, provider.getLatency(), 200);
+            assertEquals(6500, provider.getLatency(), 200);
         } finally {
             provider.stop();
         }
