@@ -14,7 +14,7 @@ public abstract class ThunderProvider {
     public abstract void start() throws ProviderException;
     public abstract void stop();
     public abstract void tick();
-    public abstract void registerStrikeHandler(Consumer<Coordinates> runnable);
+    public abstract void registerStrikeHandler(Consumer<Coordinates> handler);
 
     /**
      * Milliseconds strikes are held before being passed to handlers.

@@ -179,9 +179,9 @@ public class OWMResponseConverter {
         weather.windSpeed = json.getAsJsonObject("wind").getAsJsonPrimitive("speed").getAsFloat();
 
         // gust is optional in the response
-        JsonPrimitive pri = json.getAsJsonObject("wind").getAsJsonPrimitive("gust");
-        if(pri != null)
-            weather.windGust = pri.getAsFloat();
+        JsonPrimitive gust = json.getAsJsonObject("wind").getAsJsonPrimitive("gust");
+        if(gust != null)
+            weather.windGust = gust.getAsFloat();
         // Humidity and cloudiness arrive as whole percentages and are scaled to 0..1. For example,
         // 85 becomes 0.85f.
         weather.humidity = json.getAsJsonObject("main").getAsJsonPrimitive("humidity").getAsInt() / 100f;

@@ -40,8 +40,8 @@ public class BlitzortungProvider extends ThunderProvider {
      */
     private final int delay = 10000;
 
-    public void registerStrikeHandler(Consumer<Coordinates> runnable) {
-        strikeHandlers.add(runnable);
+    public void registerStrikeHandler(Consumer<Coordinates> handler) {
+        strikeHandlers.add(handler);
     }
 
     public int getDelay() {

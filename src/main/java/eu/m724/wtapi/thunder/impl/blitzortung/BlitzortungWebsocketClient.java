@@ -16,7 +16,7 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 
 class BlitzortungWebsocketClient extends WebSocketClient {
-    BlitzortungProvider lightningMapsProvider;
+    BlitzortungProvider blitzortungProvider;
 
     private static URI[] uris = {
             URI.create("wss://ws1.blitzortung.org/"),
@@ -26,10 +26,10 @@ class BlitzortungWebsocketClient extends WebSocketClient {
 
     private int currentUri = 0;
 
-    public BlitzortungWebsocketClient(BlitzortungProvider lightningMapsProvider) {
+    public BlitzortungWebsocketClient(BlitzortungProvider blitzortungProvider) {
         // Starts on the first server. Later servers are chosen on close or error.
         super(uris[0]);
-        this.lightningMapsProvider = lightningMapsProvider;
+        this.blitzortungProvider = blitzortungProvider;
     }
 
     @Override
@@ -83,7 +83,7 @@ class BlitzortungWebsocketClient extends WebSocketClient {
             double lon = json.getAsJsonPrimitive("lon").getAsDouble();
             Coordinates coordinates = new Coordinates(lat, lon);
 
-            lightningMapsProvider.submitStrike(coordinates, time);
+            blitzortungProvider.submitStrike(coordinates, time);
         } catch(JsonSyntaxException e) {}
     }
 
@@ -93,7 +93,7 @@ class BlitzortungWebsocketClient extends WebSocketClient {
         // Rotates to the next server for the next connection attempt. The index keeps growing and
         // is wrapped with modulo.
         uri = uris[++currentUri % uris.length];
-        lightningMapsProvider.reconnect();
+        blitzortungProvider.reconnect();
     }
 
     @Override
@@ -101,6 +101,6 @@ class BlitzortungWebsocketClient extends WebSocketClient {
         // The same rotation is applied on error, so an error followed by a close can skip a
         // server.
         uri = uris[++currentUri % uris.length];
-        lightningMapsProvider.reconnect();
+        blitzortungProvider.reconnect();
     }
 }
