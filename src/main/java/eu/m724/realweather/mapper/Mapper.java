@@ -54,14 +54,14 @@ public class Mapper {
     public Coordinates locationToCoordinates(Location location) {
         // North is negative Z, so latitude is the negated Z divided by blocks per degree. With
         // scaleLatitude 100, z = -5000 gives latitude 50.
-        double latitude = -location.getZ() / (double) config.scaleLatitude;
-        double longitude = location.getX() / (double) config.scaleLongitude;
+        double latitude = -location.getZ() / config.scaleLatitude;
+        double longitude = location.getX() / config.scaleLongitude;
         return new Coordinates(latitude, longitude);
     }
 
     public Location coordinatesToLocation(World world, Coordinates coordinates) {
-        double x = coordinates.longitude * (double) config.scaleLongitude;
-        double z = -coordinates.latitude * (double) config.scaleLatitude;
+        double x = coordinates.longitude * config.scaleLongitude;
+        double z = -coordinates.latitude * config.scaleLatitude;
         // Y is left at 0; callers must set the height themselves.
         return new Location(world, x, 0, z);
     }

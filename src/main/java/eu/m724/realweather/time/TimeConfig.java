@@ -19,7 +19,7 @@ public class TimeConfig {
     public long calculateWorldTimeSeconds() {
         // Scaled seconds since the epoch, reduced to seconds into the UTC day (0 to 86399). Scale
         // 1 is real time.
-        long now = (long) ((double) System.currentTimeMillis() * scale / 1000) % 86400;
+        long now = (long) (System.currentTimeMillis() * scale / 1000) % 86400;
         return now;
     }
 
@@ -32,14 +32,14 @@ public class TimeConfig {
 
     public long calculateTimeOffsetSeconds(double longitude) {
         // 15 degrees per hour, so longitude 45 at scale 1 gives 10800 seconds.
-        long offset = (long) (longitude / (double) 15 * (double) 3600 * scale);
+        long offset = (long) (longitude / 15 * 3600 * scale);
         return offset;
     }
 
     public long calculateTimeOffsetTicks(double longitude) {
         // 1000 ticks per hour: longitude 45 at scale 1 gives 3000 ticks. The cast truncates toward
         // zero.
-        long offsetTicks = (long) (longitude / (double) 15 * (double) 1000 * scale);
+        long offsetTicks = (long) (longitude / 15 * 1000 * scale);
         return offsetTicks;
     }
 

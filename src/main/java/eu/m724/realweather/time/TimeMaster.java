@@ -30,7 +30,7 @@ public class TimeMaster {
 
         // Warns when the truncated period loses time, e.g. scale 5 gives period 14, and 5 × 14 =
         // 70, not 72.
-        if (timeConfig.scale * Math.floor(period) != 72) {
+        if (timeConfig.scale * period != 72) {
             DebugLogger.info("Warning: RealTime scale is not optimal. Time will be out of sync.", 0);
         }
 
