@@ -124,7 +124,7 @@ private CompletableFuture<VersionMetadata> checkForNewVersion() {
 		return metadataRetriever.getLatestVersionMetadata();
 	});
 
-	CompletableFuture<VersionMetadata> newMetadataFuture = latestMetadataFuture.thenApply(latestMetadata -> {
+	return latestMetadataFuture.thenApply(latestMetadata -> {
 		DebugLogger.info("Current version: %s (%d)", 2, currentMetadata.label, currentMetadata.id);
 		DebugLogger.info("Latest version: %s (%d)", 2, latestMetadata.label, latestMetadata.id);
 
@@ -140,8 +140,6 @@ private CompletableFuture<VersionMetadata> checkForNewVersion() {
 			return null;
 		}
 	});
-
-	return newMetadataFuture;
 }
 
 @EventHandler
@@ -161,11 +159,10 @@ public void onPlayerJoin(PlayerJoinEvent event) {
 @Override
 public void run() {
 	DebugLogger.info("Checking for update...", 2);
-	CompletableFuture<VersionMetadata> newVersionFuture = checkForNewVersion();
 	try {
 		// join is acceptable here because run is scheduled asynchronously, off the main server
 		// thread.
-		newVersionFuture.join();
+		checkForNewVersion().join();
 	} catch (CompletionException e) {
 		DebugLogger.info("Couldn't check for updates: %s", 0, e.getCause() instanceof MetadataServerException cause ? cause.getStatusCode() : e.getCause());
 	}

@@ -50,17 +50,14 @@ private CompletableFuture<VersionMetadata> getMetadataOf(String version) {
 			.build()
 			.sendAsync(request, HttpResponse.BodyHandlers.ofString());
 
-	CompletableFuture<VersionMetadata> metadataFuture = responseFuture.thenApply(response -> {
+	return responseFuture.thenApply(response -> {
 		// Wrapping in CompletionException makes join surface it with the MetadataServerException
 		// as the direct cause, which callers rely on.
 		if (response.statusCode() != 200) throw new CompletionException(new MetadataServerException(response.statusCode()));
 		// The spec field is final with an initializer, so Gson's value for it is not what the
 		// object reports.
-		VersionMetadata versionMetadata = new Gson().fromJson(response.body(), VersionMetadata.class);
-        return versionMetadata;
+		return new Gson().fromJson(response.body(), VersionMetadata.class);
     });
-
-	return metadataFuture;
 }
 
 /**
@@ -81,14 +78,12 @@ public CompletableFuture<List<String>> getChannels() {
 			.build()
 			.sendAsync(request, HttpResponse.BodyHandlers.ofString());
 
-	CompletableFuture<List<String>> channelsFuture = responseFuture.thenApply(response -> {
+	return responseFuture.thenApply(response -> {
 		if (response.statusCode() != 200) throw new CompletionException(new MetadataServerException(response.statusCode()));
 		// One channel name per line of the text file; a trailing empty line would not appear as an
 		// extra entry.
 		return response.body().lines().toList();
 	});
-
-	return channelsFuture;
 }
 
 /**

@@ -65,7 +65,7 @@ public class OpenWeatherMapProvider extends WeatherProvider {
                 .build()
                 .sendAsync(request, HttpResponse.BodyHandlers.ofString());
 
-        CompletableFuture<Weather> weatherFuture = responseFuture.thenApply(response -> {
+        return responseFuture.thenApply(response -> {
             int code = response.statusCode();
             if(code == 401) {
                 throw new AuthorizationException("invalid api key");
@@ -80,11 +80,8 @@ public class OpenWeatherMapProvider extends WeatherProvider {
 
             JsonObject jsonResponse = JsonParser.parseString(response.body()).getAsJsonObject();
 
-            Weather weather = OWMResponseConverter.convert(jsonResponse);
-            return weather;
+            return OWMResponseConverter.convert(jsonResponse);
         });
-
-        return weatherFuture;
     }
 
     public CompletableFuture<Weather[]> getWeatherBulk(Coordinates[] coordinateses) {
@@ -95,10 +92,8 @@ public class OpenWeatherMapProvider extends WeatherProvider {
 
         // allOf fails as soon as any one request fails. Otherwise the results keep the order of
         // the input coordinates, one Weather per coordinate.
-        var weathersFuture = CompletableFuture.allOf(weatherFutures.toArray(new CompletableFuture[0]))
+        return CompletableFuture.allOf(weatherFutures.toArray(new CompletableFuture[0]))
             .thenApply(v -> weatherFutures.stream().map(CompletableFuture::join).toArray(Weather[]::new));
-
-        return weathersFuture;
     }
 
     public int getQuotaHourly() {
